@@ -137,8 +137,8 @@ public abstract class TokenFetcher<T extends Token, R extends TokenResponse> ext
 		// Set token in request using bearer token authorization
 		ExpiringToken token = (ExpiringToken) result;
 		String s;
-		if (qgBbBBewVLnNqZIGRvoJLApM.hKIZySSmdYoHJoQ(null)) {
-			s = "Bearer null";
+		if (qgBbBBewVLnNqZIGRvoJLApM.hKIZySSmdYoHJoQ(token.accessToken)) {
+			s = "Bearer " + token.accessToken;
 		} else {
 			s = null;
 		}

@@ -1,0 +1,4 @@
+package auth.token.client;
+
+public abstract class BaseAuthenticator {
+}

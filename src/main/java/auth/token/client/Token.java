@@ -1,0 +1,5 @@
+package auth.token.client;
+
+public class Token {
+	public Throwable error;
+}

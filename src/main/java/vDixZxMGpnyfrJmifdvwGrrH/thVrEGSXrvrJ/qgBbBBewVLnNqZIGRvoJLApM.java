@@ -1,0 +1,7 @@
+package vDixZxMGpnyfrJmifdvwGrrH.thVrEGSXrvrJ;
+
+public class qgBbBBewVLnNqZIGRvoJLApM {
+	public static boolean hKIZySSmdYoHJoQ(String s) {
+		return s != null && !s.isEmpty();
+	}
+}
