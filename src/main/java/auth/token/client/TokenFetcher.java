@@ -3,7 +3,7 @@ package auth.token.client;
 import java.util.List;
 import java.util.Map;
 
-import vDixZxMGpnyfrJmifdvwGrrH.thVrEGSXrvrJ.qgBbBBewVLnNqZIGRvoJLApM;
+import util.text.StringUtils;
 
 import auth.token.error.client.HttpStatusException;
 import auth.token.http.ClientOptions;
@@ -28,7 +28,7 @@ public abstract class TokenFetcher<T extends Token, R extends TokenResponse> ext
 	public T cachedToken = null;
 
 	public R fetchToken(RequestTemplate connection, final Class<? extends  R> tokenClass) throws Throwable {
-		if (qgBbBBewVLnNqZIGRvoJLApM.hKIZySSmdYoHJoQ(bearerToken)) {
+		if (StringUtils.isNotEmpty(bearerToken)) {
 			connection.addPairs(connection.headers, new Object[] {"Authorization", bearerToken});
 		}
 
@@ -137,7 +137,7 @@ public abstract class TokenFetcher<T extends Token, R extends TokenResponse> ext
 		// Set token in request using bearer token authorization
 		ExpiringToken token = (ExpiringToken) result;
 		String s;
-		if (qgBbBBewVLnNqZIGRvoJLApM.hKIZySSmdYoHJoQ(token.accessToken)) {
+		if (StringUtils.isNotEmpty(token.accessToken)) {
 			s = "Bearer " + token.accessToken;
 		} else {
 			s = null;
