@@ -14,7 +14,6 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.connection.RealCall;
 import util.time.Clock;
 
 public abstract class TokenFetcher<T extends Token, R extends TokenResponse> extends BaseAuthenticator implements RequestAuthenticator {
@@ -32,8 +31,7 @@ public abstract class TokenFetcher<T extends Token, R extends TokenResponse> ext
 			connection.addPairs(connection.headers, new Object[] {"Authorization", bearerToken});
 		}
 
-		List<Object> params = this.extraParams;
-		if (params != null && !params.isEmpty()) {
+		if (extraParams != null && !extraParams.isEmpty()) {
 			connection.addPairs(connection.headers, this.extraParams.toArray());
 		}
 
@@ -55,16 +53,14 @@ public abstract class TokenFetcher<T extends Token, R extends TokenResponse> ext
 			@Override
 			public void run() {
 				Call call = client.newCall(request);
-				Class c = tokenClass;
-				RealCall realCall = (RealCall) call;
 				try {
-					Response response = realCall.execute();
+					Response response = call.execute();
 					// Any status of 400 or above becomes an HttpStatusException, which reaches the
 					// caller through the holder.
 					if (response.code() >= 400) {
 						throw new HttpStatusException(response.code(), response);
 					}
-					holder[0] = ResponseParser.parse(response, c);
+					holder[0] = ResponseParser.parse(response, tokenClass);
 				} catch (Throwable e1) {
 					holder[0] = e1;
 				}
